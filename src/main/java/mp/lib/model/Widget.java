@@ -2,17 +2,21 @@ package mp.lib.model;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.text.TextUtils;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
 import java.util.HashMap;
@@ -113,7 +117,7 @@ public class Widget {
         @JavascriptInterface
         public boolean sendSms(String destAddr, String text) {
             Logger.debug.log("FortumoAndroid.sendSms");
-            if ((destAddr != null) && (text != null) && (destAddr.length() > 0)) {
+            if ((destAddr == null) || (text == null) || (destAddr.length() == 0)) {
                 Logger.error(String.format("Required parameters are empty"));
                 return false;
             }
@@ -274,5 +278,75 @@ public class Widget {
             return "not_supported";
         }
         return "tablet";
+    }
+
+    static class CloseTask implements Runnable {
+        private final FortumoAndroid bridge;
+
+        CloseTask(FortumoAndroid bridge) {
+            this.bridge = bridge;
+        }
+
+        @Override
+        public void run() {
+            bridge.webView.removeJavascriptInterface("FortumoAndroid");
+            bridge.webView.destroy();
+        }
+    }
+
+    /**
+     * Focuses the touched view, so that the page's fields take input.
+     */
+    static class TouchListener implements View.OnTouchListener {
+        @Override
+        public boolean onTouch(View view, MotionEvent event) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN && !view.hasFocus()) {
+                view.requestFocus();
+            }
+            return false;
+        }
+    }
+
+    /**
+     * The dialog was cancelled: the payment ends unpaid.
+     */
+    static class CancelListener implements DialogInterface.OnCancelListener {
+        private final WidgetState state;
+        private final MpActivity activity;
+        private final ServiceInfo serviceInfo;
+
+        CancelListener(WidgetState state, MpActivity activity, ServiceInfo serviceInfo) {
+            this.state = state;
+            this.activity = activity;
+            this.serviceInfo = serviceInfo;
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            Logger.debug.log("Widget cancelled, payment code " + serviceInfo.getPaymentCode());
+            state.bridge.closeWidget();
+            activity.closePayment();
+        }
+    }
+
+    static class ChromeClient extends WebChromeClient {
+    }
+
+    /**
+     * A page that fails to load ends the payment as failed.
+     */
+    static class ViewClient extends WebViewClient {
+        private final MpActivity activity;
+
+        ViewClient(MpActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            Logger.error("Widget failed to load " + failingUrl + ": " + description);
+            activity.removeDialog(13);
+            activity.closePayment();
+        }
     }
 }

@@ -1,6 +1,7 @@
 package unity.telrevo.com.psplugin.unity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.os.Environment;
@@ -10,6 +11,7 @@ import android.view.WindowManager;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.telrevo.common.PSUnityActivity;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
@@ -26,6 +28,11 @@ public class PSUnityWrapper {
 	private static final String TAG = "PSUnityWrapper";
 
 	public static void Initialize() {
+		PSUnityActivity.subscribeToLifecycle(new PSUnityActivity.LifecycleCallbacks() {
+			@Override public void onActivityResult(int requestCode, int resultCode, Intent data) {}
+			@Override public void onResume() { PSUnityWrapper.onResume(); }
+			@Override public void onPause() { PSUnityWrapper.onPause(); }
+		});
 	}
 
     public static boolean IsDebug;
