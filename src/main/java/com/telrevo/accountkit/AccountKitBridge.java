@@ -127,6 +127,10 @@ public class AccountKitBridge implements PSUnityActivity.LifecycleCallbacks {
             return;
         } else if (data == null) {
             Log.e(TAG, "Received no data from AccountKit activity");
+            if (currentCallback != null) {
+                currentCallback.onLoginError("Received no data from AccountKit activity");
+                currentCallback = null;
+            }
             return;
         }
 
@@ -151,6 +155,9 @@ public class AccountKitBridge implements PSUnityActivity.LifecycleCallbacks {
             }
         } catch (Exception e) {
             Log.e(TAG, "Error parsing activity result");
+            if (currentCallback != null) {
+                currentCallback.onLoginError("Error parsing activity result");
+            }
         } finally {
             currentCallback = null;
         }

@@ -17,14 +17,16 @@ public class PSUtils {
 
     public static String getGoogleProjectConsoleId(Context context) {
         final Bundle metaData = getMetaData(context);
-        return metaData.getString("google_project_id", "").substring(1);
+        return metaData.getString("google_project_id", " ").substring(1);
     }
 
     private static Bundle getMetaData(Context context) {
         try {
             final PackageManager packageManager = context.getPackageManager();
             final ApplicationInfo info = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            return info.metaData;
+            if (info.metaData != null) {
+                return info.metaData;
+            }
         } catch (Exception e) {
             Log.e(TAG, "Error getting game name:", e);
         }

@@ -99,7 +99,7 @@ public class AccountKitBridgeTest {
     }
 
     @Test
-    public void otherResultsReachNoCallback() {
+    public void otherResultsReachNoCallbackAndOneWithoutDataAnError() {
         Calls calls = new Calls();
         bridge.loginWithEmail(null, calls);
         Intent login = started().intent;
@@ -107,7 +107,8 @@ public class AccountKitBridgeTest {
         activity.startActivityForResult(other, 99);
         Intent data = new Intent().putExtra("account_kit_log_in_result", new AccountKitLoginResult("code-2", null, false));
         shadowOf(activity).receiveResult(other, Activity.RESULT_OK, data);
-        shadowOf(activity).receiveResult(login, Activity.RESULT_OK, null);
         assertTrue(calls.heard.isEmpty());
+        shadowOf(activity).receiveResult(login, Activity.RESULT_CANCELED, null);
+        assertEquals(List.of("error Received no data from AccountKit activity"), calls.heard);
     }
 }

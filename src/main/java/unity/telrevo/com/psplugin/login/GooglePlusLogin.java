@@ -123,6 +123,8 @@ public class GooglePlusLogin implements PSUnityActivity.LifecycleCallbacks {
 						connectionResult.startResolutionForResult(UnityPlayer.currentActivity, RESOLVE_INTENT_REQ_CODE);
 					} catch(IntentSender.SendIntentException e) {
 						e.printStackTrace();
+						waitingActivityResultCallbackId = -1;
+						SendError(callbackId, "resolution failed: " + e.getMessage());
 					}
 				}
 			}
