@@ -6,13 +6,15 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+
 public final class GoogleAuthUtil {
     /** The account store's user-data key that holds an account's id. */
     public static final String KEY_ACCOUNT_ID = "accountId";
 
     public static String getAccountId(Context context, String accountName) throws GoogleAuthException {
         AccountManager accounts = AccountManager.get(context);
-        String id = accounts.getUserData(new Account(accountName, "com.google"), KEY_ACCOUNT_ID);
+        String id = accounts.getUserData(new Account(accountName, GoogleApiClient.ACCOUNT_TYPE), KEY_ACCOUNT_ID);
         if (id == null) {
             throw new GoogleAuthException("No account id for " + accountName);
         }
