@@ -3,8 +3,10 @@ package mp.lib.model;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.text.TextUtils;
@@ -12,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -57,7 +60,7 @@ public class Widget {
         @JavascriptInterface
         public void onClose() {
             Logger.debug.log("FortumoAndroid.onClose");
-            this.activity.removeDialog(13);
+            this.activity.removeDialog(MpActivity.DIALOG_WIDGET);
             closeWidget();
             this.activity.closePayment();
         }
@@ -66,7 +69,7 @@ public class Widget {
         public void onFailed() {
             Logger.debug.log("FortumoAndroid.onFailed");
             Analytics.event("Widget payment failed");
-            this.activity.removeDialog(13);
+            this.activity.removeDialog(MpActivity.DIALOG_WIDGET);
             closeWidget();
             this.activity.closePayment();
         }
@@ -98,7 +101,7 @@ public class Widget {
             this.serviceInfo.setCurrency(currency);
             this.serviceInfo.setPrice(price);
 
-            this.serviceInfo.setStatus(2);
+            this.serviceInfo.setStatus(ServiceInfo.STATUS_BILLED);
 
             DbHelper dbHelper = DbHelper.getInstance(this.activity.getApplicationContext());
             SQLiteDatabase localSQLiteDatabase = dbHelper.open();
@@ -107,7 +110,7 @@ public class Widget {
 
             this.serviceInfo.broadcast(this.activity);
 
-            this.activity.removeDialog(13);
+            this.activity.removeDialog(MpActivity.DIALOG_WIDGET);
 
             this.activity.onPaymentResult(this.serviceInfo);
 
@@ -121,7 +124,7 @@ public class Widget {
                 Logger.error(String.format("Required parameters are empty"));
                 return false;
             }
-            if (this.activity.checkCallingOrSelfPermission("android.permission.SEND_SMS") != 0) {
+            if (this.activity.checkCallingOrSelfPermission("android.permission.SEND_SMS") != PackageManager.PERMISSION_GRANTED) {
                 Logger.error(
                         String.format("Required permission \"android.permission.SEND_SMS\" is NOT granted."));
                 return false;
@@ -147,7 +150,7 @@ public class Widget {
         Dialog dialog = new Dialog(paramContext);
         Window localWindow = dialog.getWindow();
 
-        localWindow.requestFeature(1);
+        localWindow.requestFeature(Window.FEATURE_NO_TITLE);
 
         localWindow.setBackgroundDrawable(new BitmapDrawable(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
 
@@ -160,19 +163,19 @@ public class Widget {
 
         enableDomStorage(localWebView);
 
-        localWebView.setBackgroundColor(0);
+        localWebView.setBackgroundColor(Color.TRANSPARENT);
         localWebView.setId(1);
         localWebView.setPadding(0, 0, 0, 0);
         localWebView.setFocusable(true);
         localWebView.setOnTouchListener(new TouchListener());
 
         LinearLayout localLinearLayout = new LinearLayout(paramContext);
-        localLinearLayout.addView(localWebView, new ViewGroup.LayoutParams(-2, -2));
-        dialog.setContentView(localLinearLayout, new ViewGroup.LayoutParams(-2, -2));
+        localLinearLayout.addView(localWebView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        dialog.setContentView(localLinearLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         localLinearLayout.setMinimumHeight(180);
-        if (Build.VERSION.SDK_INT >= 11) {
-            localWindow.setFlags(16777216, 16777216);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            localWindow.setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 
             enableSoftwareRendering(localWebView);
         }
@@ -207,14 +210,14 @@ public class Widget {
     }
 
     private static void enableDomStorage(WebView paramWebView) {
-        if (Build.VERSION.SDK_INT >= 7) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
             paramWebView.getSettings().setDomStorageEnabled(true);
         }
     }
 
     private static void enableSoftwareRendering(View paramView) {
-        if (Build.VERSION.SDK_INT >= 11) {
-            paramView.setLayerType(1, null);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            paramView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             Logger.debug.log("Software rendering enabled.");
         }
     }
@@ -345,7 +348,7 @@ public class Widget {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             Logger.error("Widget failed to load " + failingUrl + ": " + description);
-            activity.removeDialog(13);
+            activity.removeDialog(MpActivity.DIALOG_WIDGET);
             activity.closePayment();
         }
     }
