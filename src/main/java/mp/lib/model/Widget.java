@@ -49,12 +49,12 @@ public class Widget {
         private final ServiceInfo serviceInfo;
         final WebView webView;
 
-        public FortumoAndroid(MpActivity paramMpActivity, Purchase paramPurchase, ServiceInfo paramServiceInfo,
-                              WebView paramWebView) {
-            this.activity = paramMpActivity;
-            this.purchase = paramPurchase;
-            this.serviceInfo = paramServiceInfo;
-            this.webView = paramWebView;
+        public FortumoAndroid(MpActivity activity, Purchase purchase, ServiceInfo serviceInfo,
+                              WebView webView) {
+            this.activity = activity;
+            this.purchase = purchase;
+            this.serviceInfo = serviceInfo;
+            this.webView = webView;
         }
 
         @JavascriptInterface
@@ -104,8 +104,8 @@ public class Widget {
             this.serviceInfo.setStatus(ServiceInfo.STATUS_BILLED);
 
             DbHelper dbHelper = DbHelper.getInstance(this.activity.getApplicationContext());
-            SQLiteDatabase localSQLiteDatabase = dbHelper.open();
-            this.serviceInfo.save(localSQLiteDatabase);
+            SQLiteDatabase db = dbHelper.open();
+            this.serviceInfo.save(db);
             dbHelper.close();
 
             this.serviceInfo.broadcast(this.activity);
@@ -129,8 +129,8 @@ public class Widget {
                         String.format("Required permission \"android.permission.SEND_SMS\" is NOT granted."));
                 return false;
             }
-            Telephony.Operator localOperator = Telephony.getOperator(this.activity);
-            if ((localOperator.getMnc().equals("0")) && (localOperator.getMcc().equals("0"))) {
+            Telephony.Operator operator = Telephony.getOperator(this.activity);
+            if ((operator.getMnc().equals("0")) && (operator.getMcc().equals("0"))) {
                 Logger.warn(String.format("Cannot send SMS. No mcc/mnc"));
                 return false;
             }
@@ -144,128 +144,128 @@ public class Widget {
         }
     }
 
-    public static Dialog createDialog(Context paramContext, ServiceInfo paramServiceInfo, String paramString1, String paramString2,
-                                      String paramString3, double paramDouble,
-                                      int paramInt) {
-        Dialog dialog = new Dialog(paramContext);
-        Window localWindow = dialog.getWindow();
+    public static Dialog createDialog(Context context, ServiceInfo serviceInfo, String price, String currency,
+                                      String displayString, double multiplier,
+                                      int deviceType) {
+        Dialog dialog = new Dialog(context);
+        Window window = dialog.getWindow();
 
-        localWindow.requestFeature(Window.FEATURE_NO_TITLE);
+        window.requestFeature(Window.FEATURE_NO_TITLE);
 
-        localWindow.setBackgroundDrawable(new BitmapDrawable(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        window.setBackgroundDrawable(new BitmapDrawable(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
 
-        WebView localWebView = new WebView(paramContext);
+        WebView webView = new WebView(context);
 
-        WebSettings localWebSettings = localWebView.getSettings();
+        WebSettings settings = webView.getSettings();
 
-        localWebSettings.setJavaScriptEnabled(true);
-        localWebSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+        settings.setJavaScriptEnabled(true);
+        settings.setJavaScriptCanOpenWindowsAutomatically(true);
 
-        enableDomStorage(localWebView);
+        enableDomStorage(webView);
 
-        localWebView.setBackgroundColor(Color.TRANSPARENT);
-        localWebView.setId(1);
-        localWebView.setPadding(0, 0, 0, 0);
-        localWebView.setFocusable(true);
-        localWebView.setOnTouchListener(new TouchListener());
+        webView.setBackgroundColor(Color.TRANSPARENT);
+        webView.setId(1);
+        webView.setPadding(0, 0, 0, 0);
+        webView.setFocusable(true);
+        webView.setOnTouchListener(new TouchListener());
 
-        LinearLayout localLinearLayout = new LinearLayout(paramContext);
-        localLinearLayout.addView(localWebView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        dialog.setContentView(localLinearLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        LinearLayout layout = new LinearLayout(context);
+        layout.addView(webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        dialog.setContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        localLinearLayout.setMinimumHeight(180);
+        layout.setMinimumHeight(180);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            localWindow.setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
+            window.setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 
-            enableSoftwareRendering(localWebView);
+            enableSoftwareRendering(webView);
         }
-        String localUrl = buildUrl(paramContext, paramServiceInfo, paramDouble, paramServiceInfo.getPaymentCode(), paramString1, paramString2, paramString3, paramInt);
-        Logger.debug.log(localUrl);
+        String url = buildUrl(context, serviceInfo, multiplier, serviceInfo.getPaymentCode(), price, currency, displayString, deviceType);
+        Logger.debug.log(url);
         Analytics.event("Starting to load widget");
         Analytics.setAttribute("widget", "true");
-        localWebView.loadUrl(localUrl);
+        webView.loadUrl(url);
 
         return dialog;
     }
 
-    public static void attachHandlers(Dialog paramDialog, ServiceInfo paramServiceInfo, MpActivity paramMpActivity, Purchase paramPurchase) {
-        WidgetState localWidgetState = new WidgetState();
+    public static void attachHandlers(Dialog dialog, ServiceInfo serviceInfo, MpActivity activity, Purchase purchase) {
+        WidgetState state = new WidgetState();
 
-        WebView localWebView = (WebView) paramDialog.findViewById(1);
+        WebView webView = (WebView) dialog.findViewById(1);
 
-        localWidgetState.bridge = new FortumoAndroid(paramMpActivity, paramPurchase, paramServiceInfo, localWebView);
-        localWebView.requestFocus();
-        localWebView.addJavascriptInterface(localWidgetState.bridge, "FortumoAndroid");
+        state.bridge = new FortumoAndroid(activity, purchase, serviceInfo, webView);
+        webView.requestFocus();
+        webView.addJavascriptInterface(state.bridge, "FortumoAndroid");
 
-        paramDialog.setOnCancelListener(new CancelListener(localWidgetState, paramMpActivity, paramServiceInfo));
-        localWebView.setWebChromeClient(new ChromeClient());
-        localWebView.setWebViewClient(new ViewClient(paramMpActivity));
+        dialog.setOnCancelListener(new CancelListener(state, activity, serviceInfo));
+        webView.setWebChromeClient(new ChromeClient());
+        webView.setWebViewClient(new ViewClient(activity));
     }
 
-    public static Purchase newPurchase(String paramString1, String paramString2) {
-        Purchase localPurchase = new Purchase(paramString1, paramString2);
-        localPurchase.setMode(3);
+    public static Purchase newPurchase(String serviceId, String productName) {
+        Purchase purchase = new Purchase(serviceId, productName);
+        purchase.setMode(3);
 
-        return localPurchase;
+        return purchase;
     }
 
-    private static void enableDomStorage(WebView paramWebView) {
+    private static void enableDomStorage(WebView webView) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
-            paramWebView.getSettings().setDomStorageEnabled(true);
+            webView.getSettings().setDomStorageEnabled(true);
         }
     }
 
-    private static void enableSoftwareRendering(View paramView) {
+    private static void enableSoftwareRendering(View view) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            paramView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+            view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             Logger.debug.log("Software rendering enabled.");
         }
     }
 
-    private static String buildUrl(Context paramContext, ServiceInfo paramServiceInfo, double paramDouble,
-                                   String paramString1, String paramString2, String paramString3, String paramString4,
-                                   int paramInt) {
-        UrlBuilder localUrlBuilder = new UrlBuilder(Urls.resolve("https://a.fortumo.com/"));
+    private static String buildUrl(Context context, ServiceInfo serviceInfo, double multiplier,
+                                   String paymentCode, String price, String currency, String displayString,
+                                   int deviceType) {
+        UrlBuilder urlBuilder = new UrlBuilder(Urls.resolve("https://a.fortumo.com/"));
 
-        localUrlBuilder.setPath("mobile_widget");
-        localUrlBuilder.appendPath(paramServiceInfo.getServicePath());
-        localUrlBuilder.addParam("service_id", paramServiceInfo.getServiceId());
-        localUrlBuilder.addParam("user_id", paramServiceInfo.getUserId());
-        if ((!TextUtils.isEmpty(paramString2)) && (!TextUtils.isEmpty(paramString3))) {
-            localUrlBuilder.addParam("tc_price", paramString2);
-            localUrlBuilder.addParam("tc_currency", paramString3);
+        urlBuilder.setPath("mobile_widget");
+        urlBuilder.appendPath(serviceInfo.getServicePath());
+        urlBuilder.addParam("service_id", serviceInfo.getServiceId());
+        urlBuilder.addParam("user_id", serviceInfo.getUserId());
+        if ((!TextUtils.isEmpty(price)) && (!TextUtils.isEmpty(currency))) {
+            urlBuilder.addParam("tc_price", price);
+            urlBuilder.addParam("tc_currency", currency);
         }
-        localUrlBuilder.addParam("product_name", paramServiceInfo.getProductName());
-        if (!TextUtils.isEmpty(paramString4)) {
-            localUrlBuilder.addParam("display_string", paramString4);
+        urlBuilder.addParam("product_name", serviceInfo.getProductName());
+        if (!TextUtils.isEmpty(displayString)) {
+            urlBuilder.addParam("display_string", displayString);
         }
-        localUrlBuilder.addParam("multiplier", String.format("%.2f", new Object[]{Double.valueOf(paramDouble)}));
-        localUrlBuilder.addParam("payment_code", paramString1);
-        localUrlBuilder.addParam("inapp", getDeviceClass(paramInt));
+        urlBuilder.addParam("multiplier", String.format("%.2f", new Object[]{Double.valueOf(multiplier)}));
+        urlBuilder.addParam("payment_code", paymentCode);
+        urlBuilder.addParam("inapp", getDeviceClass(deviceType));
 
-        Telephony.Operator localOperator = Telephony.getOperator(paramContext);
-        localUrlBuilder.addParam("mnc", localOperator.getMnc());
-        localUrlBuilder.addParam("mcc", localOperator.getMcc());
+        Telephony.Operator operator = Telephony.getOperator(context);
+        urlBuilder.addParam("mnc", operator.getMnc());
+        urlBuilder.addParam("mcc", operator.getMcc());
 
-        String msisdn = Telephony.getMsisdn(paramContext);
+        String msisdn = Telephony.getMsisdn(context);
         if (!TextUtils.isEmpty(msisdn)) {
-            localUrlBuilder.addParam("msisdn", msisdn);
+            urlBuilder.addParam("msisdn", msisdn);
         }
 
-        localUrlBuilder.addParam("android", "9.1.2-u");
+        urlBuilder.addParam("android", "9.1.2-u");
 
-        String channelId = Analytics.getChannelId(paramContext);
+        String channelId = Analytics.getChannelId(context);
         if (channelId != null) {
-            localUrlBuilder.addParam("channel_id", channelId);
+            urlBuilder.addParam("channel_id", channelId);
         }
 
-        return localUrlBuilder.build().toString();
+        return urlBuilder.build().toString();
     }
 
-    public static String getDeviceClass(int paramInt) {
-        if ((paramInt != -73) && (paramInt != -71) && (paramInt != -7) && (paramInt != 0)) {
-            if ((paramInt != 51) && (paramInt != 72)) {
-                switch (paramInt) {
+    public static String getDeviceClass(int deviceType) {
+        if ((deviceType != -73) && (deviceType != -71) && (deviceType != -7) && (deviceType != 0)) {
+            if ((deviceType != 51) && (deviceType != 72)) {
+                switch (deviceType) {
                     case 5:
                     case 6:
                     case 7:
