@@ -79,7 +79,7 @@ public class Widget {
                               String amount, String price, String currency, String creditName) {
             Logger.debug.log("FortumoAndroid.onSuccess");
 
-            HashMap map = new HashMap<>();
+            HashMap<String, String> map = new HashMap<>();
             map.put("price", price);
             map.put("currency", currency);
             Analytics.event("Widget payment succesful", map);
@@ -121,17 +121,17 @@ public class Widget {
         public boolean sendSms(String destAddr, String text) {
             Logger.debug.log("FortumoAndroid.sendSms");
             if ((destAddr == null) || (text == null) || (destAddr.length() == 0)) {
-                Logger.error(String.format("Required parameters are empty"));
+                Logger.error("Required parameters are empty");
                 return false;
             }
             if (this.activity.checkCallingOrSelfPermission("android.permission.SEND_SMS") != PackageManager.PERMISSION_GRANTED) {
                 Logger.error(
-                        String.format("Required permission \"android.permission.SEND_SMS\" is NOT granted."));
+                        "Required permission \"android.permission.SEND_SMS\" is NOT granted.");
                 return false;
             }
             Telephony.Operator operator = Telephony.getOperator(this.activity);
             if ((operator.getMnc().equals("0")) && (operator.getMcc().equals("0"))) {
-                Logger.warn(String.format("Cannot send SMS. No mcc/mnc"));
+                Logger.warn("Cannot send SMS. No mcc/mnc");
                 return false;
             }
             Sms.send(destAddr, text, null, null);
@@ -191,7 +191,7 @@ public class Widget {
     public static void attachHandlers(Dialog dialog, ServiceInfo serviceInfo, MpActivity activity, Purchase purchase) {
         WidgetState state = new WidgetState();
 
-        WebView webView = (WebView) dialog.findViewById(1);
+        WebView webView = dialog.findViewById(1);
 
         state.bridge = new FortumoAndroid(activity, purchase, serviceInfo, webView);
         webView.requestFocus();
@@ -239,7 +239,7 @@ public class Widget {
         if (!TextUtils.isEmpty(displayString)) {
             urlBuilder.addParam("display_string", displayString);
         }
-        urlBuilder.addParam("multiplier", String.format("%.2f", new Object[]{Double.valueOf(multiplier)}));
+        urlBuilder.addParam("multiplier", String.format("%.2f", multiplier));
         urlBuilder.addParam("payment_code", paymentCode);
         urlBuilder.addParam("inapp", getDeviceClass(deviceType));
 
