@@ -139,7 +139,7 @@ public class Widget {
         }
 
         private void closeWidget() {
-            Logger.debug.log("Widget downing tear.");
+            Logger.debug.log("Tearing down widget.");
             this.activity.runOnUiThread(new CloseTask(this));
         }
     }
