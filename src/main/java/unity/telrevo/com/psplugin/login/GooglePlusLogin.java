@@ -101,8 +101,8 @@ public class GooglePlusLogin implements PSUnityActivity.LifecycleCallbacks {
 			}
 
 			@Override
-			public void onConnectionSuspended(int i) {
-				Log.e("GooglePlusLogin", "onConnectionSuspended(" + i + "), error!");
+			public void onConnectionSuspended(int cause) {
+				Log.e("GooglePlusLogin", "onConnectionSuspended(" + cause + "), error!");
 				SendError(callbackId, "connection suspended");
 			}
 
